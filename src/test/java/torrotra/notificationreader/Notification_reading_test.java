@@ -49,7 +49,7 @@ public class Notification_reading_test
 	}
 
 	/** Sends a notification event to the accessibility service; returns the service start it asked for. */
-	Intent notify(String package_name, String ticker)
+	static Intent notify(String package_name, String ticker)
 	{
 		AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 		event.setPackageName(package_name);
@@ -57,7 +57,7 @@ public class Notification_reading_test
 		notification.tickerText = ticker;
 		event.setParcelableData(notification);
 		Robolectric.setupService(My_accessabilty_service.class).onAccessibilityEvent(event);
-		return shadowOf(app).getNextStartedService();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	/** Runs Speaking_service for the intent, plays the engine's start and returns what was spoken. */
