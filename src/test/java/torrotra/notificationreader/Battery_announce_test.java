@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +34,11 @@ public class Battery_announce_test
 		return service;
 	}
 
-	static List<String> spoken(Battery_stat_speaking_service service)
-	{
-		return shadowOf(service.textToSpeech).getSpokenTextList();
-	}
-
 	@Test
 	public void low_battery_broadcast_is_spoken_and_the_service_stops()
 	{
 		Battery_stat_speaking_service service = announce();
-		assertEquals(Collections.singletonList(app.getString(R.string.low_battery)), spoken(service));
+		assertEquals(Collections.singletonList(app.getString(R.string.low_battery)), shadowOf(service.textToSpeech).getSpokenTextList());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -52,6 +46,6 @@ public class Battery_announce_test
 	public void nothing_is_spoken_with_the_setting_off()
 	{
 		Notification_reading_test.set_preference(R.string.low_battery_annonce_pref_key, false);
-		assertTrue(spoken(announce()).isEmpty());
+		assertTrue(shadowOf(announce().textToSpeech).getSpokenTextList().isEmpty());
 	}
 }
