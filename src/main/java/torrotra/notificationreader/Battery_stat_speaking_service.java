@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Speaks the low-battery announcement, then stops itself when the "done" utterance completes, or
- * after 20 seconds if no completion listener was registered.
+ * after 20 seconds if no completion listener was registered or the announcement is turned off.
  */
 public class Battery_stat_speaking_service extends Service
 {
@@ -65,8 +65,11 @@ public class Battery_stat_speaking_service extends Service
 		} catch (Exception e)
 		{
 		}
+		// A running service gets no onCreate, so the receiver's lock is released here too.
+		if(Battery_stat_recever.battery_receverWakeLock!=null&&Battery_stat_recever.battery_receverWakeLock.isHeld())
+			Battery_stat_recever.battery_receverWakeLock.release();
 		// The engine is created only once; onInit speaks the first announcement.
-		if(tts_state==false)
+		if(tts_state==false&&textToSpeech==null)
 		{
 			textToSpeech=new TextToSpeech(this, new TextToSpeech.OnInitListener(){
 
@@ -113,8 +116,8 @@ public class Battery_stat_speaking_service extends Service
 			textToSpeech.speak(getResources().getString(R.string.low_battery), TextToSpeech.QUEUE_ADD, myHashMap);
 		}		
 		
-		// without a completion listener, stop the service after a fixed delay
-		if(onuterance_result!=0)
+		// without a completion listener, or with nothing to speak, stop the service after a fixed delay
+		if(onuterance_result!=0||!sharedPreferences.getBoolean(getResources().getString(R.string.low_battery_annonce_pref_key), true))
 			handler.postDelayed(stop_serviceRunnable, 20000);
 		return START_NOT_STICKY;
 	}

@@ -119,9 +119,11 @@ public class Caller_name_speaking_service extends Service
 				textToSpeech.playSilence(5, TextToSpeech.QUEUE_ADD, null);
 
 				// Starts the loop only after a successful init, so its first check sees a non-null
-				// engine. If init fails, nothing is spoken.
+				// engine. If init fails, nothing is spoken and the ringer mode comes back.
 				thread.start();
             }
+            else
+            	audioManager.setRingerMode(orginal_ringer_mode);
          
             
         }

@@ -92,14 +92,20 @@ public class Mange_apps_list extends SherlockActivity
 		    		  fileInputStream = new FileInputStream(serialized_package_namesFile);
 		    		  BufferedInputStream bufferedInputStream=new BufferedInputStream(fileInputStream);
 		    		  objectInput = new ObjectInputStream(bufferedInputStream);
-		    		  // If reading fails, the static list keeps whatever it held before.
+		    		  // If reading fails, the static list keeps whatever it held before, or starts empty as
+		    		  // the accessibility service then reads no app.
 		    		  reading_packagesArrayList = (ArrayList<String>) objectInput.readObject();
 		    		  objectInput.close();
 
 		    		} catch (IOException | ClassNotFoundException e)
 		    		{
 		    		  e.printStackTrace();
+		    		} finally
+		    		{
+		    		  try { if(fileInputStream!=null) fileInputStream.close(); } catch (IOException e) {}
 		    		}
+		    		if(reading_packagesArrayList==null)
+		    		  reading_packagesArrayList=new ArrayList<String>();
 				}
 				
 				// With no saved file every app starts selected. This matches the accessibility
@@ -198,7 +204,9 @@ public class Mange_apps_list extends SherlockActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// Saving on every pause keeps the file current when leaving the screen by any route.
+		// Saving on every pause keeps the file current when leaving the screen by any route; before
+		// the list is loaded there is no change to save.
+		if(adapter!=null)
 		on_save_changes();
 	}
 }

@@ -27,7 +27,7 @@ public class My_accessabilty_service extends AccessibilityService
 	private final AccessibilityServiceInfo info = new AccessibilityServiceInfo();
 	/**
 	 * Created once and shared across events. It is released below only when no speaking service
-	 * was started, and otherwise stays held.
+	 * was started, and otherwise Speaking_service releases it.
 	 */
 	static PowerManager.WakeLock wakeLock;
 
@@ -68,9 +68,10 @@ public class My_accessabilty_service extends AccessibilityService
                         // Mange_apps_list apply at once. An unreadable file leaves read false.
                         if(serialized_package_namesFile.exists())
                         {
+                            FileInputStream fileInputStream = null;
                             try
                             {
-                                FileInputStream fileInputStream = new FileInputStream(serialized_package_namesFile);
+                                fileInputStream = new FileInputStream(serialized_package_namesFile);
                                 BufferedInputStream bufferedInputStream=new BufferedInputStream(fileInputStream);
                                 ObjectInputStream objectInput = new ObjectInputStream(bufferedInputStream);
                                 ArrayList<String> reading_packagesArrayList = (ArrayList<String>) objectInput.readObject();
@@ -79,6 +80,8 @@ public class My_accessabilty_service extends AccessibilityService
                                     read = true;
                             } catch (Exception e)
                             {
+                                // close above is not reached when reading fails
+                                try { if(fileInputStream!=null) fileInputStream.close(); } catch (Exception closeException) {}
                             }
 
                         }

@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Speaking_service extends Service {
@@ -22,6 +23,7 @@ public class Speaking_service extends Service {
 	int result_of_tts_complete = -1;
 	Handler handler;
 	Runnable  runnable;
+	ArrayList<Intent> waiting_intents = new ArrayList<Intent>();
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -66,11 +68,19 @@ public class Speaking_service extends Service {
 			s_wakeLock.acquire();
 			
 		}
+		// A running service gets no onCreate, so the accessibility service's lock is released here too.
+		if (My_accessabilty_service.wakeLock!=null&&My_accessabilty_service.wakeLock.isHeld()) {
+			My_accessabilty_service.wakeLock.release();
+		}
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// While the phone is ringing, notifications from com.android.phone are not read and the
 		// service stops.
 		if (telephony.getCallState()==TelephonyManager.CALL_STATE_RINGING&&intent.getStringExtra("pkg").equals("com.android.phone")) {
 			stopSelf();
+		}else if (textToSpeech!=null&&!tts_intiat_success) {
+			// The engine is still starting with the first notification in the fields, so this one
+			// waits for onInit.
+			waiting_intents.add(intent);
 		}else{
 			
 			titleString = intent.getStringExtra("title");
@@ -121,7 +131,7 @@ public class Speaking_service extends Service {
 			
 			
 			// On the first start the engine is not ready yet, so this notification is spoken from
-			// onInit; later starts speak directly above.
+			// onInit, then those that waited; later starts speak directly above.
 			if (!tts_intiat_success) {
 				textToSpeech = new TextToSpeech(Speaking_service.this, new TextToSpeech.OnInitListener() {
 					
@@ -150,7 +160,10 @@ public class Speaking_service extends Service {
 							}else{
 								textToSpeech.speak(notification_contentString, TextToSpeech.QUEUE_ADD, myHashMap);
 							}
-							
+							for (Intent waiting_intent : waiting_intents) {
+								onStartCommand(waiting_intent, 0, 0);
+							}
+							waiting_intents.clear();
 							
 						}
 						

@@ -66,6 +66,9 @@ public class my_adapter extends ArrayAdapter<String> {
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			// An app removed meanwhile shows its package name, not a recycled row's app.
+			((ImageView)rowView.findViewById(R.id.imageView1)).setImageDrawable(null);
+			((TextView)rowView.findViewById(R.id.textView1)).setText(installed_apps_package_namesList.get(position));
 		}
 		
 		return rowView;

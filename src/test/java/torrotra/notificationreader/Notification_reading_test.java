@@ -15,9 +15,6 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +81,27 @@ public class Notification_reading_test
 	}
 
 	@Test
+	public void a_notification_while_the_service_runs_is_read_after_the_first_and_frees_the_wake_lock()
+	{
+		set_preference(R.string.read_notification_pref_key, true);
+		ServiceController<Speaking_service> controller = Robolectric.buildService(Speaking_service.class, notify("com.chat", "One")).create().startCommand(0, 1);
+		Intent second = notify("com.chat", "Two");
+		assertTrue(My_accessabilty_service.wakeLock.isHeld());
+		controller.withIntent(second).startCommand(0, 2);
+		assertFalse(My_accessabilty_service.wakeLock.isHeld());
+
+		shadowOf(controller.get().textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		String title = second.getStringExtra("title");
+		assertEquals(Arrays.asList(title, "One", title, "Two"), shadowOf(controller.get().textToSpeech).getSpokenTextList());
+	}
+
+	@Test
 	public void reads_nothing_while_the_setting_is_off_or_the_app_is_not_chosen() throws Exception
 	{
 		assertNull(notify("com.chat", "Hello"));
 
 		set_preference(R.string.read_notification_pref_key, true);
-		File saved = new File(app.getDir("appData", Context.MODE_PRIVATE), "reading_apps");
-		try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(saved)))
-		{
-			output.writeObject(new ArrayList<String>(Collections.singletonList("com.other")));
-		}
+		Mange_apps_list_test.save(new ArrayList<String>(Collections.singletonList("com.other")));
 		assertNull(notify("com.chat", "Hello"));
 	}
 
