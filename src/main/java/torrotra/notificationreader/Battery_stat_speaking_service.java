@@ -81,7 +81,7 @@ public class Battery_stat_speaking_service extends Service
 						tts_state=true;
 						HashMap<String, String> myHashMap=new HashMap<String, String>();
 						// This utterance id must match the one checked in onUtteranceCompleted.
-						myHashMap.put("utteranceId", "done");
+						myHashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 						if(sharedPreferences.getBoolean(getResources().getString(R.string.low_battery_annonce_pref_key), true))
 						textToSpeech.speak(getResources().getString(R.string.low_battery), TextToSpeech.QUEUE_ADD, myHashMap);
 						
@@ -90,7 +90,7 @@ public class Battery_stat_speaking_service extends Service
 				}
 			});
 			
-			 // A result of 0 (TextToSpeech.SUCCESS) means the listener will stop the service; any
+			 // A result of TextToSpeech.SUCCESS means the listener will stop the service; any
 			 // other value falls back to the timed stop below.
 			 onuterance_result=textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener()
 			{
@@ -111,13 +111,13 @@ public class Battery_stat_speaking_service extends Service
 		if(tts_state&&textToSpeech!=null)
 		{
 			HashMap<String, String> myHashMap=new HashMap<String, String>();
-			myHashMap.put("utteranceId", "done");
+			myHashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			if(sharedPreferences.getBoolean(getResources().getString(R.string.low_battery_annonce_pref_key), true))
 			textToSpeech.speak(getResources().getString(R.string.low_battery), TextToSpeech.QUEUE_ADD, myHashMap);
 		}		
 		
 		// without a completion listener, or with nothing to speak, stop the service after a fixed delay
-		if(onuterance_result!=0||!sharedPreferences.getBoolean(getResources().getString(R.string.low_battery_annonce_pref_key), true))
+		if(onuterance_result!=TextToSpeech.SUCCESS||!sharedPreferences.getBoolean(getResources().getString(R.string.low_battery_annonce_pref_key), true))
 			handler.postDelayed(stop_serviceRunnable, 20000);
 		return START_NOT_STICKY;
 	}

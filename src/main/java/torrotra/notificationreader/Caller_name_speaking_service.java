@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import java.util.HashMap;
 
@@ -100,7 +101,7 @@ public class Caller_name_speaking_service extends Service
 			if(pSharedPreferences.getBoolean(getResources().getString(R.string.silence_ringer_while_speaking_pref_key), true))
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			 // Read from the extras Ring_recever copies from the phone-state broadcast.
-			 incoming_NumbreString = intent.getStringExtra("incoming_number");
+			 incoming_NumbreString = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			contact_name = get_name_of_the_number(incoming_NumbreString);
 			is_callingString = getResources().getString(R.string.is_calling);
 					textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
