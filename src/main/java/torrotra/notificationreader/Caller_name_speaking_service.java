@@ -14,8 +14,6 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
-import java.util.HashMap;
-
 /**
  * Repeats "is calling" plus the contact name, or the number when there is none, while the phone
  * rings. Ring_recever stops it when the call is answered or ends.
@@ -112,8 +110,6 @@ public class Caller_name_speaking_service extends Service
             if(status==TextToSpeech.SUCCESS)
             {
                 tts_success=true;
-                HashMap<String, String> myHashMap=new HashMap<String, String>();
-                myHashMap.put("utteranceId", "done");
                 textToSpeech.speak(is_callingString, TextToSpeech.QUEUE_ADD, null);
                 if(contact_name.isEmpty()==false)textToSpeech.speak (contact_name,TextToSpeech.QUEUE_ADD,null); 
 						else textToSpeech.speak (incoming_NumbreString,TextToSpeech.QUEUE_ADD,null);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.actionbarsherlock.app.SherlockActivity;
 
@@ -124,7 +123,7 @@ public class Mange_apps_list extends SherlockActivity
 					{
 					     adapter=new my_adapter(Mange_apps_list.this, R.layout.custum_list, installed_package_namesList);
 					     listView.setAdapter(adapter);
-					     ((ProgressBar)findViewById(R.id.progressBar1)).setVisibility(View.INVISIBLE);
+					     findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 					     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 						{
 
